@@ -1,6 +1,7 @@
 package kr.or.ralrimex.kotloid
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.app.Fragment
@@ -27,4 +28,18 @@ fun <T : View> Fragment.lazyViewById(id: Int): Lazy<T> {
 
 fun Fragment.startActivity(action: String, url: String) {
     startActivity(Intent(action, Uri.parse(url)))
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T : View> View.find(id: Int): T? {
+    return findViewById(id) as T?
+}
+
+/**
+ * Opens the app store's page for the package; the referrer is passed on as the store's referrer
+ * parameter.
+ */
+fun installPackage(context: Context, packageName: String, referrer: String) {
+    context.startActivity(Intent(Intent.ACTION_VIEW,
+            Uri.parse("market://details?id=$packageName&referrer=" + Uri.encode(referrer))))
 }

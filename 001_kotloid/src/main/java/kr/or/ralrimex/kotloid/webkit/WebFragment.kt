@@ -20,8 +20,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 
-import java.net.URL
-
 import kr.or.ralrimex.kotloid.R
 import kr.or.ralrimex.kotloid.find
 import kr.or.ralrimex.kotloid.installPackage
@@ -103,7 +101,7 @@ open class WebFragment : Fragment() {
             openFileChooser(uploadMsg)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             openFileChooser(uploadMsg)
         }
     }
@@ -120,11 +118,12 @@ open class WebFragment : Fragment() {
         }
 
         /**
-         * Returns true once the scheme is handled here; any exception, from URL parsing or from
-         * starting an activity, is printed and returns false so the WebView loads the URL itself.
+         * Returns true once the scheme is handled here; any exception, from parsing an intent: or
+         * market: link or from starting an activity, is printed and returns false so the WebView
+         * loads the URL itself.
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String) = try {
-            when (URL(url).protocol) {
+            when (Uri.parse(url).scheme) {
                 "intent" -> {
                     val intent = parseBrowsableIntent(url)
                     val packageName = intent.`package`
@@ -141,13 +140,13 @@ open class WebFragment : Fragment() {
                         }
                     }
                 }
-                "mailto" -> startActivity(this@WebFragment, Intent.ACTION_SENDTO, url)
+                "mailto" -> startActivity(Intent.ACTION_SENDTO, url)
                 "market" -> {
                     val intent = parseBrowsableIntent(url)
                     startActivity(intent)
                 }
-                "sms" -> startActivity(this@WebFragment, Intent.ACTION_SENDTO, url)
-                "tel" -> startActivity(this@WebFragment, Intent.ACTION_DIAL, url)
+                "sms" -> startActivity(Intent.ACTION_SENDTO, url)
+                "tel" -> startActivity(Intent.ACTION_DIAL, url)
                 "http", "https" -> {
                     // Facebook 연동시 특별처리
                     val targetUrl = when {
