@@ -1,7 +1,6 @@
 package kr.or.ralrimex.kotloid
 
 import android.util.Log
-import java.util.Date
 import java.util.Locale
 import kr.or.ralrimex.getMonthAndDayPattern
 import org.joda.time.LocalDate
@@ -32,7 +31,7 @@ class UtilsTest {
         assertEquals("Sat, 2/3/2001", LocalDate(2001, 2, 3).toDate().bestDate)
         val thisYear = LocalDate().withMonthOfYear(2).withDayOfMonth(3)
         assertEquals(thisYear.toString("EEE, 2/3", Locale.US), thisYear.bestDate)
-        assertEquals(thisYear.toString("EEE, 2/3", Locale.US), Date(thisYear.toDate().time).bestDate)
+        assertEquals(thisYear.toString("EEE, 2/3", Locale.US), thisYear.toDate().bestDate)
     }
 
     @Test
