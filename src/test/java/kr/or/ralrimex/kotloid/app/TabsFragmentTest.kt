@@ -3,12 +3,15 @@ package kr.or.ralrimex.kotloid.app
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentPagerAdapter.POSITION_NONE
+import android.view.View
+import kr.or.ralrimex.kotloid.R
 import kr.or.ralrimex.kotloid.example.ExampleActivity
 import kr.or.ralrimex.kotloid.example.ExampleActivity.AdminPage
 import kr.or.ralrimex.kotloid.example.ExampleActivity.HomePage
 import kr.or.ralrimex.kotloid.example.ExampleActivity.NewsPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,11 +22,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TabsFragmentTest {
+    private lateinit var activity: ExampleActivity
     private lateinit var tabs: TabsFragment
 
     @Before
     fun startExample() {
-        val activity = Robolectric.setupActivity(ExampleActivity::class.java)
+        activity = Robolectric.setupActivity(ExampleActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         tabs = activity.supportFragmentManager.fragments[0] as TabsFragment
     }
@@ -52,5 +56,20 @@ class TabsFragmentTest {
         assertEquals(3, adapter.count)
         assertEquals(2, adapter.getItemPosition(NewsPage()))
         assertEquals(newsId, adapter.getItemId(2))
+    }
+
+    @Test
+    fun viewMadeAgainShowsTheTabsAndPagesAndRemovalTakesThePages() {
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        fragments.popBackStackImmediate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(tabs.view!!.findViewById<View>(R.id.viewPager), tabs.viewPager)
+        assertSame(tabs.view!!.findViewById<View>(R.id.tabLayout), tabs.tabLayout)
+        assertEquals(2, tabs.tabLayout.tabCount)
+        assertSame(tabs.viewPager, tabs.adapter!!.getFragment<Fragment>(0)!!.view!!.parent)
+        fragments.beginTransaction().remove(tabs).commitNow()
+        assertEquals(emptyList<Fragment>(), fragments.fragments.filterNotNull())
     }
 }

@@ -11,12 +11,12 @@ import android.view.View
 import android.view.ViewGroup
 import java.lang.ref.WeakReference
 import kr.or.ralrimex.kotloid.R
-import kr.or.ralrimex.kotloid.lazyViewById
 
 open class TabsFragment : Fragment() {
-    val tabLayout: TabLayout by lazyViewById(R.id.tabLayout)
+    // Looked up on each read, as the view is made again when the fragment returns from the back stack.
+    val tabLayout: TabLayout get() = view!!.findViewById(R.id.tabLayout) as TabLayout
 
-    val viewPager: ViewPager by lazyViewById(R.id.viewPager)
+    val viewPager: ViewPager get() = view!!.findViewById(R.id.viewPager) as ViewPager
 
     var adapter: SectionPagerAdapter? = null
         get() = viewPager.adapter as SectionPagerAdapter?
@@ -31,7 +31,7 @@ open class TabsFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_tabs, container, false)
     }
 
-    inner class SectionPagerAdapter(private vararg val tabs: Tab) : FragmentPagerAdapter(fragmentManager) {
+    inner class SectionPagerAdapter(private vararg val tabs: Tab) : FragmentPagerAdapter(childFragmentManager) {
         /**
          * Weak references keep this lookup from holding fragments alive after the pager drops
          * them.
