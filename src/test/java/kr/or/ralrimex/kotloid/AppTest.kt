@@ -33,8 +33,10 @@ class AppTest {
     }
 
     @Test
-    fun fragmentStartsAnActivityForAnActionAndUrl() {
+    fun fragmentFindsItsViewsLazilyAndStartsAnActivityForAnActionAndUrl() {
         val tabs = activity.supportFragmentManager.fragments[0]
+        val pager: View by tabs.lazyViewById(R.id.viewPager)
+        assertSame(tabs.view!!.findViewById<View>(R.id.viewPager), pager)
         tabs.startActivity(Intent.ACTION_VIEW, "https://example.com/")
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to Uri.parse("https://example.com/"), started.action to started.data)
@@ -42,6 +44,7 @@ class AppTest {
 
     @Test(expected = NullPointerException::class)
     fun fragmentViewsCannotBeReadBeforeTheViewIsCreated() {
-        TabsFragment().tabLayout
+        val tabLayout: View by TabsFragment().lazyViewById(R.id.tabLayout)
+        tabLayout
     }
 }
