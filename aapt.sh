@@ -13,7 +13,7 @@ for a in *.aar; do
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"
 done
 rm -rf ../r && mkdir ../r
-aapt package -f -m --auto-add-overlay --non-constant-id -J ../r -M ../../001_kotloid/src/main/AndroidManifest.xml \
-  -S ../../001_kotloid/src/main/res $S -I /usr/share/android-framework-res/framework-res.apk \
+aapt package -f -m --auto-add-overlay --non-constant-id -J ../r -M ../../src/main/AndroidManifest.xml \
+  -S ../../src/main/res $S -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages ${P#:} -F ../res.apk
 javac -nowarn -d ../classes $(find ../r -name R.java)
