@@ -7,6 +7,7 @@ import android.net.Uri
 import android.net.UrlQuerySanitizer
 import android.os.Build
 import android.os.Bundle
+import android.provider.Browser
 import android.support.v4.app.Fragment
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -141,10 +142,7 @@ open class WebFragment : Fragment() {
                     }
                 }
                 "mailto" -> startActivity(Intent.ACTION_SENDTO, url)
-                "market" -> {
-                    val intent = parseBrowsableIntent(url)
-                    startActivity(intent)
-                }
+                "market" -> startActivity(parseBrowsableIntent(url))
                 "sms" -> startActivity(Intent.ACTION_SENDTO, url)
                 "tel" -> startActivity(Intent.ACTION_DIAL, url)
                 "http", "https" -> {
@@ -163,9 +161,7 @@ open class WebFragment : Fragment() {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     // Tagging the intent with this app's package name lets a browser reuse one
                     // window for links from this app.
-                    val application = "com.android.browser.application_id"
-                    val extraApplication = context.packageName
-                    intent.putExtra(application, extraApplication)
+                    intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.packageName)
                     startActivity(intent)
                 }
             }
